@@ -6,7 +6,6 @@ import java.io.Serializable;
 import javazoom.upload.UploadFile;
 import javazoom.upload.UploadListener;
 import javazoom.upload.UploadParameters;
-import javazoom.upload.parsing.StrutsUploadFile;
 
 /**
  * Upload listener that tracks the progress of a file upload.
@@ -39,7 +38,6 @@ public class UploadStatus implements UploadListener, Serializable
      */
     public void fileUploaded(UploadParameters up,UploadFile file)
     {
-    StrutsUploadFile suf = (StrutsUploadFile) (Object) file;
         uploaded=true;
     }
     
