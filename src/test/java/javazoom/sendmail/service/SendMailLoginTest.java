@@ -15,7 +15,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 public class SendMailLoginTest
 {
 	@Rule
-	public final GreenMailRule greenMail = new GreenMailRule(ServerSetupTest.SMTP)
+	public final GreenMailRule greenMail = new GreenMailRule(ServerSetupTest.SMTP.dynamicPort())
 		.withConfiguration(GreenMailConfiguration.aConfig().withUser("joe@example.com", "joe", "secret"));
 
 	/**
@@ -31,7 +31,7 @@ public class SendMailLoginTest
 		model.setSmtpserver("localhost");
 		Properties props = new Properties();
 		props.setProperty("mail.smtp.auth", "true");
-		props.setProperty("mail.smtp.port", "3025");
+		props.setProperty("mail.smtp.port", args[0]);
 		model.setProperties(props);
 		SendMail.DEBUGSESSION = true;
 		new SendMail().SmtpSend(model, null);
@@ -41,7 +41,7 @@ public class SendMailLoginTest
 	public void logsInWithTheModelsUserNameAndPassword() throws Exception
 	{
 		Process sender = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-			"-cp", System.getProperty("java.class.path"), getClass().getName()).redirectErrorStream(true).start();
+			"-cp", System.getProperty("java.class.path"), getClass().getName(), String.valueOf(greenMail.getSmtp().getPort())).redirectErrorStream(true).start();
 		String protocol = new String(sender.getInputStream().readAllBytes());
 		assertEquals(protocol, 0, sender.waitFor());
 		assertTrue(protocol, protocol.contains("AUTH LOGIN succeeded"));

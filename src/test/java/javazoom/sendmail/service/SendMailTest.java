@@ -12,6 +12,7 @@ import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -23,9 +24,15 @@ import javazoom.upload.UploadFile;
 public class SendMailTest
 {
 	@Rule
-	public final GreenMailRule greenMail = new GreenMailRule(ServerSetupTest.SMTP);
+	public final GreenMailRule greenMail = new GreenMailRule(ServerSetupTest.SMTP.dynamicPort());
 
 	private final Vector<ComposeModel> sent = new Vector<>();
+
+	@Before
+	public void findGreenMail()
+	{
+		System.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+	}
 
 	private MimeMessage[] send(ComposeModel model, Vector<UploadFile> files) throws Exception
 	{
