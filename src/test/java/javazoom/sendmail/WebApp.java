@@ -2,7 +2,10 @@ package javazoom.sendmail;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.client.HttpClient;
+import org.eclipse.jetty.client.util.BytesContentProvider;
 import org.eclipse.jetty.client.util.FormContentProvider;
+import org.eclipse.jetty.client.util.MultiPartContentProvider;
+import org.eclipse.jetty.client.util.StringContentProvider;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Fields;
@@ -68,5 +71,17 @@ public class WebApp extends ExternalResource
 		Fields form = new Fields();
 		for (int i = 0; i < fields.length; i += 2) form.put(fields[i], fields[i + 1]);
 		return client.POST(url(path)).content(new FormContentProvider(form)).send().getContentAsString();
+	}
+
+	/**
+	 * Posts a multipart form: the file under the name uploadfile, then the fields.
+	 */
+	public String upload(String path, String fileName, byte[] data, String... fields) throws Exception
+	{
+		MultiPartContentProvider form = new MultiPartContentProvider();
+		if (fileName != null) form.addFilePart("uploadfile", fileName, new BytesContentProvider(data), null);
+		for (int i = 0; i < fields.length; i += 2) form.addFieldPart(fields[i], new StringContentProvider(fields[i + 1]), null);
+		form.close();
+		return client.POST(url(path)).content(form).send().getContentAsString();
 	}
 }
