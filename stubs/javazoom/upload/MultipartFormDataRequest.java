@@ -8,6 +8,7 @@ package javazoom.upload;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -72,6 +73,8 @@ public class MultipartFormDataRequest
 		}
 		catch (FileUploadException ex)
 		{
+			// Reads what is left of a refused request, so that its client gets the answer.
+			request.getInputStream().transferTo(OutputStream.nullOutputStream());
 			throw new UploadException(ex.getMessage());
 		}
 		catch (FileUploadBase.FileUploadIOException ex)

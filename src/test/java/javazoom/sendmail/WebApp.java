@@ -2,10 +2,12 @@ package javazoom.sendmail;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.client.HttpClient;
+import org.eclipse.jetty.client.api.ContentResponse;
 import org.eclipse.jetty.client.util.BytesContentProvider;
 import org.eclipse.jetty.client.util.FormContentProvider;
 import org.eclipse.jetty.client.util.MultiPartContentProvider;
 import org.eclipse.jetty.client.util.StringContentProvider;
+import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.Fields;
@@ -82,6 +84,9 @@ public class WebApp extends ExternalResource
 		if (fileName != null) form.addFilePart("uploadfile", fileName, new BytesContentProvider(data), null);
 		for (int i = 0; i < fields.length; i += 2) form.addFieldPart(fields[i], new StringContentProvider(fields[i + 1]), null);
 		form.close();
-		return client.POST(url(path)).content(form).send().getContentAsString();
+		// followed here as a browser does: the client's own redirect would send the form again
+		ContentResponse response = client.POST(url(path)).content(form).followRedirects(false).send();
+		String location = response.getHeaders().get(HttpHeader.LOCATION);
+		return (location == null) ? response.getContentAsString() : client.GET(location).getContentAsString();
 	}
 }
