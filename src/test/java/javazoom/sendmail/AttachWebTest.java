@@ -71,6 +71,9 @@ public class AttachWebTest
 		String page = app.upload("/unattach", null, null, "attachments", "0");
 		assertFalse(page.contains("a.txt"));
 		assertTrue(page.contains("<input type=\"checkbox\" name=\"attachments\" value=\"0\"> b.txt"));
+		// index 1 from the page before the removal: no file there now
+		page = app.upload("/unattach", null, null, "attachments", "1");
+		assertTrue(page, page.contains("<input type=\"checkbox\" name=\"attachments\" value=\"0\"> b.txt"));
 		String compose = app.get("/compose");
 		assertFalse(compose.contains("a.txt"));
 		assertTrue(compose.contains("b.txt"));

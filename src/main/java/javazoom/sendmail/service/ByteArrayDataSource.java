@@ -20,10 +20,11 @@ public class ByteArrayDataSource implements DataSource
 	
 	private byte[] data;
 	private String contentType;
+	private IOException readError;
 	
 	/**
 	 * A null stream leaves both data and content type null; a failed read leaves data null, so
-	 * getInputStream then throws.
+	 * getInputStream then throws the read's error.
 	 */
 	public ByteArrayDataSource(InputStream is, String type) 
 	{
@@ -45,6 +46,7 @@ public class ByteArrayDataSource implements DataSource
 			}
 			catch (IOException ioe)
 			{
+				readError = ioe;
 			}		
 		}
 	}
@@ -84,6 +86,7 @@ public class ByteArrayDataSource implements DataSource
 	{
 		if (data == null)
 		{
+			if (readError != null) throw readError;
 			throw new IOException("no data available");
 		}
 		// Each call returns a fresh stream over the same bytes, so the content can be read more

@@ -59,13 +59,11 @@ public class SendMail
 		// Authentication is used only when both user name and password are given.
 		if ((model.getUsername() != null) && (model.getPassword() != null))
 		{
-			// getDefaultInstance returns the shared default session, so the properties and
-			// authenticator from the first call are reused by later calls.
-			session = Session.getDefaultInstance(props, sma);
+			session = Session.getInstance(props, sma);
 		}
 		else
 		{
-			session = Session.getDefaultInstance(props,null);			 
+			session = Session.getInstance(props,null);			 
 		}
 		if (session != null)
 		{	
