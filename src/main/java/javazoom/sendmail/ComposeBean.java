@@ -63,7 +63,7 @@ public class ComposeBean extends ComposeModel
 		setBcc("");
 		setSubject("");
 		setMessage("");	
-		setXpriority(3);							
+		setXpriority(NORMAL);							
 		allowattachment=true;										
 		attachments="";
 	}

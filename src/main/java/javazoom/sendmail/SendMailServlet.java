@@ -324,7 +324,7 @@ public class SendMailServlet extends HttpServlet
       String message = request.getParameter(ComposeBean.MESSAGE);
       if (message != null) coBean.setMessage(message);
       // Set mail priority (1/3/5) (default NORMAL)
-      int priorityid=3;
+      int priorityid=ComposeModel.NORMAL;
       String priority = request.getParameter(ComposeBean.PRIORITY);
       if (priority != null)
       {
