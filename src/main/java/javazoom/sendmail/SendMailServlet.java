@@ -89,8 +89,7 @@ public class SendMailServlet extends HttpServlet
               if (action.equals(Keys.SENDMAIL))
               {
                       // Get latest information (attach+compose)
-                      ComposeBean composebean = null;
-                      composebean = (ComposeBean) session.getAttribute(Keys.COMPOSEKEY);
+                      ComposeBean composebean = (ComposeBean) session.getAttribute(Keys.COMPOSEKEY);
                       if (composebean != null) 
                       {
                               // Check information
@@ -201,8 +200,7 @@ public class SendMailServlet extends HttpServlet
               else if (action.equals(Keys.ATTACHFORM))
               {
                       // Get reference to composebean and update fields from the current request.
-                      ComposeBean composebean = null;
-                      composebean = (ComposeBean) session.getAttribute(Keys.COMPOSEKEY);
+                      ComposeBean composebean = (ComposeBean) session.getAttribute(Keys.COMPOSEKEY);
                       if (composebean != null) 
                       {
                               // Get parameters
@@ -332,7 +330,7 @@ public class SendMailServlet extends HttpServlet
               {
                       priorityid = Integer.parseInt(priority);
               }
-              catch (java.lang.NumberFormatException e)
+              catch (NumberFormatException e)
               {
             	  ; // No priority set then go with NORMAL.
               }
@@ -378,7 +376,6 @@ public class SendMailServlet extends HttpServlet
 	 */
     private void checkAddresses(String emails) throws AddressException
     {
-    	InternetAddress email=null;
       StringTokenizer st=new StringTokenizer(emails,ComposeModel.SEPARATOR);
       if (st.hasMoreTokens())
       {
@@ -387,13 +384,13 @@ public class SendMailServlet extends HttpServlet
               String tok=st.nextToken();
               if (tok!=null)
               {
-            	  email=new InternetAddress(tok);
+            	  new InternetAddress(tok);
               }
           }
       }
       else
       {
-    	  email=new InternetAddress(emails);      	  
+    	  new InternetAddress(emails);      	  
       }
     }
   

@@ -151,7 +151,7 @@ public class UploadServlet extends HttpServlet
                             		      int r=Integer.parseInt(remove[i]);
                             		      selected.addElement(files.elementAt(r));
                             		  }
-                            		  catch (java.lang.NumberFormatException | ArrayIndexOutOfBoundsException e)
+                            		  catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
                             		  {
                             			;
                             		  }

@@ -65,8 +65,7 @@ public class UploadStatus implements UploadListener, Serializable
      */
     public int getUploadedKBLength()
     {
-    	int kblength=Math.round((uploadedLength*1.0f)/1024);
-    	return kblength;
+    	return Math.round(uploadedLength/1024f);
     }    
     
     /**
@@ -83,7 +82,7 @@ public class UploadStatus implements UploadListener, Serializable
     public int getUploadedRatio()
     {
     	if (totalLength>0)    		
-    		return Math.round((uploadedLength*100f)/totalLength*1.0f);
+    		return Math.round((uploadedLength*100f)/totalLength);
     	else
     	   	return 0;
     }    
